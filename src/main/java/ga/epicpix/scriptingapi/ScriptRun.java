@@ -1,0 +1,5 @@
+package ga.epicpix.scriptingapi;
+
+public enum ScriptRun {
+	START, STOP
+}
