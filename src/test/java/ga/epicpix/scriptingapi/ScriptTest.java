@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,15 +20,21 @@ public class ScriptTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 	private ArrayList<String> logged = new ArrayList<String>();
+	private Handler handler = new Handler() {
+		public void publish(LogRecord r) { logged.add(r.getMessage()); }
+		public void flush() {}
+		public void close() {}
+	};
 
 	@Before
 	public void setUp() {
 		ScriptingAPI.scripts.clear();
-		ScriptingAPI.logger.addHandler(new Handler() {
-			public void publish(LogRecord r) { logged.add(r.getMessage()); }
-			public void flush() {}
-			public void close() {}
-		});
+		ScriptingAPI.logger.addHandler(handler);
+	}
+
+	@After
+	public void tearDown() {
+		ScriptingAPI.logger.removeHandler(handler);
 	}
 
 	private File write(String name, String... lines) throws Exception {
