@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Script {
 	
@@ -25,8 +26,7 @@ public class Script {
 	
 	public void read() {
 		boolean started = false;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line = "";
 			
 			// Leading "#" lines name the event that triggers this script; everything after is the body
@@ -40,8 +40,6 @@ public class Script {
 					read = read + line + "\n";
 				}
 			}
-			
-			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -56,19 +54,19 @@ public class Script {
 		int index = 1;
 		for(String line : read.split("\n")) {
 			
-			String name = line.split(" ")[0];
-			String rest = line.replaceFirst(name, "").replaceFirst(" ", "");
+			String name = line.split(" ", -1)[0];
+			String rest = line.replaceFirst(Pattern.quote(name), "").replaceFirst(" ", "");
 			
 			if(name.equalsIgnoreCase("print")) {
 				
 				for(String n : globalVars.keySet()) {
 					// Placeholders look like $get:global@name$; globals are substituted before
 					// privates, and quoteReplacement keeps any "$" or "\" in a value literal.
-					rest = rest.replaceAll("\\$get\\:global\\@" + n + "\\$", Matcher.quoteReplacement(globalVars.get(n).toString()));
+					rest = rest.replaceAll("\\$get\\:global\\@" + Pattern.quote(n) + "\\$", Matcher.quoteReplacement(globalVars.get(n).toString()));
 				}
 				
 				for(String n : privateVars.keySet()) {
-					rest = rest.replaceAll("\\$get\\:private\\@" + n + "\\$", Matcher.quoteReplacement(privateVars.get(n).toString()));
+					rest = rest.replaceAll("\\$get\\:private\\@" + Pattern.quote(n) + "\\$", Matcher.quoteReplacement(privateVars.get(n).toString()));
 				}
 				
 				ScriptingAPI.logger.info("<" + file.getName() + ":" + index + ">: " + rest);
@@ -79,7 +77,7 @@ public class Script {
 					String key = rest.split(" ")[1];
 					// The value is everything after scope and key, so "set private x a b" stores
 					// "a b".
-					String value = rest.replaceFirst(scope + " " + key + " ", "");
+					String value = rest.replaceFirst(Pattern.quote(scope + " " + key + " "), "");
 					if(scope.equalsIgnoreCase("private")) {
 						privateVars.put(key, value);
 					} else if(scope.equalsIgnoreCase("global")) {

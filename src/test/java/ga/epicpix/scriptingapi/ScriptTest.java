@@ -68,9 +68,10 @@ public class ScriptTest {
 
 	@Test
 	public void printSubstitutesAndCountsBodyLines() throws Exception {
-		load("p", "#start", "set global pg G", "", "set private pp P", "print $get:global@pg$-$get:private@pp$-$get:private@none$");
+		load("p", "#start", "set global pg G", "", "set private pp P", "* note", "  ", "set global p.g D", "set private p[1]+ Q",
+				"print $get:global@pg$-$get:private@pp$-$get:private@none$-$get:global@p.g$-$get:global@pxg$-$get:private@p[1]+$");
 		Script.runEvent(ScriptRun.START);
-		expect("<p:4>: G-P-$get:private@none$");
+		expect("<p:8>: G-P-$get:private@none$-D-$get:global@pxg$-Q");
 	}
 
 	@Test
