@@ -92,9 +92,9 @@ public class Script {
 					String dstKey = rest.split(" ")[3];
 					Object value = null;
 					if(srcScope.equalsIgnoreCase("private")) {
-						value = privateVars.getOrDefault(srcKey, null);
+						value = privateVars.get(srcKey);
 					} else if(srcScope.equalsIgnoreCase("global")) {
-						value = globalVars.getOrDefault(srcKey, null);
+						value = globalVars.get(srcKey);
 					}
 					// Nothing is copied when the source key is absent or its scope is
 					// unrecognised.
